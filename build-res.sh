@@ -22,7 +22,7 @@ for aar in aar/*.aar; do
 done
 mkdir -p r
 aapt package -f -m --auto-add-overlay --non-constant-id -M ../src/main/AndroidManifest.xml "${res[@]}" \
-  -A ../src/main/assets -A $cap/assets \
+  -A ../src/main/assets -A $cap/assets -A ../src/test/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F app.ap_ -J r \
   --custom-package com.getcapacitor.android --extra-packages ${packages#:} \
   --ignore-assets '!.svn:!.git:!.ds_store:!*.scc:.*:!CVS:!thumbs.db:!picasa.ini:!*~'

@@ -1,5 +1,6 @@
 package com.bramelor.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.PackageInfo;
@@ -10,13 +11,17 @@ import android.webkit.ServiceWorkerWebSettings;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +51,9 @@ public class MainActivityTest {
         }
     }
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private MainActivity activity;
 
     @Before
@@ -74,5 +82,29 @@ public class MainActivityTest {
     @Test
     public void startPageIsTheBundledIndex() throws IOException {
         assertTrue(get("https://localhost/").contains("<body>Bramelor</body>"));
+    }
+
+    @Test
+    public void dynamicPagesAreServedFromTheBundle() throws IOException {
+        assertEquals("client _", get("https://localhost/admin/clients/abc-123/index.html"));
+        assertEquals("{\"meeting\":\"_\"}", get("https://localhost/meetings/42.json"));
+        assertEquals("client new", get("https://localhost/admin/clients/new/index.html"));
+        assertEquals("", get("https://localhost/admin/users/5/index.html"));
+    }
+
+    @Test
+    public void dynamicPagesAreServedFromAFolderOnTheDevice() throws IOException {
+        write("admin/doctors/_/index.html", "doctor _");
+        write("admin/doctors/new/index.html", "doctor new");
+        activity.getBridge().setServerBasePath(folder.getRoot().getPath());
+        assertEquals("doctor _", get("https://localhost/admin/doctors/7/index.html"));
+        assertEquals("doctor new", get("https://localhost/admin/doctors/new/index.html"));
+        assertEquals("", get("https://localhost/admin/users/5/index.html"));
+    }
+
+    private void write(String path, String text) throws IOException {
+        File file = new File(folder.getRoot(), path);
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), text);
     }
 }
