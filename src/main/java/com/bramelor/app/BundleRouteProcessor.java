@@ -53,6 +53,8 @@ public class BundleRouteProcessor implements RouteProcessor {
         // A base without a leading slash is treated as a path inside the APK assets; an absolute
         // base is checked on the filesystem instead.
         boolean asset = !base.startsWith("/");
+        // A directory route such as /admin/clients/abc/ is served as its index.html.
+        if (pathAndQuery.endsWith("/")) pathAndQuery += "index.html";
 
         // The placeholder is only tried when the requested file is missing, so real pages always
         // win.

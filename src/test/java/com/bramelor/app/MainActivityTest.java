@@ -90,6 +90,8 @@ public class MainActivityTest {
         assertEquals("{\"meeting\":\"_\"}", get("https://localhost/meetings/42.json"));
         assertEquals("client new", get("https://localhost/admin/clients/new/index.html"));
         assertEquals("", get("https://localhost/admin/users/5/index.html"));
+        assertEquals("public/admin/clients/_/index.html",
+            new BundleRouteProcessor(activity.getAssets()).process("", "/admin/clients/abc-123/").getPath());
     }
 
     @Test
